@@ -15,8 +15,7 @@ public class ZipUtils {
 	// making the folders that entries name and writing over files already there.
 	public static void upZipFile(File zipFile, String folderPath) throws IOException
 	{
-		ZipFile zf = new ZipFile(zipFile);
-		try {
+		try (ZipFile zf = new ZipFile(zipFile)) {
 			Enumeration<? extends ZipEntry> entries = zf.entries();
 			while (entries.hasMoreElements())
 			{
@@ -28,18 +27,14 @@ public class ZipUtils {
 					continue;
 				}
 				out.getParentFile().mkdirs();
-				InputStream in = zf.getInputStream(entry);
-				OutputStream os = new FileOutputStream(out);
-				byte[] buffer = new byte[1024];
-				int length;
-				while ((length = in.read(buffer)) > 0) {
-					os.write(buffer, 0, length);
+				try (InputStream in = zf.getInputStream(entry); OutputStream os = new FileOutputStream(out)) {
+					byte[] buffer = new byte[1024];
+					int length;
+					while ((length = in.read(buffer)) > 0) {
+						os.write(buffer, 0, length);
+					}
 				}
-				os.close();
-				in.close();
 			}
-		} finally {
-			zf.close();
 		}
 	}
 }
