@@ -143,7 +143,7 @@ public class antyogaActivity extends Activity {
 	        				
 	        				switch (msg.what) { 
 	        					case 1: 
-	        						if (preBtn.isShown()) { 
+	        						if (preBtn.getVisibility() == View.VISIBLE) { 
 	        							showView(false); 
 	        							if (timer != null) { 
 	        								// Cancelling ends the timer's thread once the buttons
@@ -259,6 +259,7 @@ public class antyogaActivity extends Activity {
 			String row;
 			while ((row = br.readLine()) != null)
 				result += row + "\r\n";
+			br.close();
 			// Drops the trailing "\r\n". For an empty file the substring throws, the exception is
 			// caught, and "" is returned.
 			result = result.substring(0, result.length()-2);
@@ -279,6 +280,7 @@ public class antyogaActivity extends Activity {
 					String row;
 					while ((row = br.readLine()) != null)
 						result += row + "\r\n";
+					br.close();
 					// Drops the trailing "\r\n". For an empty or missing file the exception is
 					// caught and "" is returned.
 					result = result.substring(0, result.length()-2);
@@ -295,6 +297,7 @@ public class antyogaActivity extends Activity {
 			int lenght = in.available();
 			byte[] buffer = new byte[lenght];
 			in.read(buffer);
+			in.close();
 			result = buffer;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -334,14 +337,14 @@ public class antyogaActivity extends Activity {
 	
 private void copyDataFromAssets(String strFileName)
 	{
+		InputStream myInput = null;
+		OutputStream myOutput = null;
 		try {
-
-			InputStream myInput;
 
 			myInput = getAssets().open(strFileName);
 			String outFileName = FilePath + strFileName;
 
-			OutputStream myOutput = new FileOutputStream(outFileName);
+			myOutput = new FileOutputStream(outFileName);
 			byte[] buffer = new byte[1024];
 			int length;
 			while ((length = myInput.read(buffer)) > 0) {
@@ -358,6 +361,13 @@ private void copyDataFromAssets(String strFileName)
 			zipFile.delete();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// On a failed copy, close both streams and drop the partial archive.
+			try {
+				if (myOutput != null) myOutput.close();
+				if (myInput != null) myInput.close();
+			} catch (Exception e2) {
+			}
+			new File(FilePath + strFileName).delete();
 		}
 	}
 	

@@ -149,5 +149,9 @@ public class antyogaActivityTest {
 		assertEquals("", a.getFromAssets("missing.txt"));
 		assertNull(a.getBinaryFromAssets("missing.txt"));
 		assertEquals("", a.getFromSD("missing.txt"));
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 50; i++)
+			a.getFromSD("index.txt");
+		assertTrue("file handles left open", new File("/proc/self/fd").list().length < open + 10);
 	}
 }
