@@ -60,14 +60,14 @@ public class antyogaActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
         
-        imageView = (ImageView)findViewById(R.id.image);
+        imageView = findViewById(R.id.image);
         imageView.setOnTouchListener(myOnTouchListener);
         
-        IntroText = (TextView) findViewById(R.id.intro_text);
+        IntroText = findViewById(R.id.intro_text);
         IntroText.setMovementMethod(ScrollingMovementMethod.getInstance());
         
-        preBtn = (ImageButton)findViewById(R.id.view_btn_pre);
-        nextBtn = (ImageButton)findViewById(R.id.view_btn_next);
+        preBtn = findViewById(R.id.view_btn_pre);
+        nextBtn = findViewById(R.id.view_btn_next);
         preBtn.setVisibility(View.INVISIBLE);
         nextBtn.setVisibility(View.INVISIBLE);
         
@@ -182,7 +182,7 @@ public class antyogaActivity extends Activity {
 	}
 	void initSpinner()
 	{
-		spinnerIndex = (Spinner) findViewById(R.id.view_sp_index);
+		spinnerIndex = findViewById(R.id.view_sp_index);
 		
 		String[] seq = rawIndex;
 		
