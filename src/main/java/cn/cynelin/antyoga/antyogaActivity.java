@@ -184,9 +184,7 @@ public class antyogaActivity extends Activity {
 	{
 		spinnerIndex = findViewById(R.id.view_sp_index);
 		
-		String[] seq = rawIndex;
-		
-		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this,android.R.layout.simple_spinner_item,seq);  
+		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this,android.R.layout.simple_spinner_item,rawIndex);  
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerIndex.setAdapter(adapter);
 		
@@ -294,8 +292,7 @@ public class antyogaActivity extends Activity {
 		byte[] result = null;
 		try {
 			InputStream in = getResources().getAssets().open(fileName);
-			int lenght = in.available();
-			byte[] buffer = new byte[lenght];
+			byte[] buffer = new byte[in.available()];
 			in.read(buffer);
 			in.close();
 			result = buffer;
@@ -307,12 +304,11 @@ public class antyogaActivity extends Activity {
 	
 	boolean isExistFolderAndCreate()
 	{
-		String strPath = FilePath;
 		boolean bRet = false;
 		if (Environment.getExternalStorageState().equals(
 			      Environment.MEDIA_MOUNTED)) 
 		{
-			File file = new File(strPath);
+			File file = new File(FilePath);
 			if(file.exists())
 			{
 				bRet = true;
