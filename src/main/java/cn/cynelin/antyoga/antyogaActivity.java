@@ -108,9 +108,9 @@ public class antyogaActivity extends Activity {
 		}
 	};
 
-	public void showView(Boolean boo) {
+	public void showView(Boolean show) {
 
-		if (boo) {
+		if (show) {
 			preBtn.setVisibility(View.VISIBLE);
 			preBtn.setEnabled(true);
 			nextBtn.setVisibility(View.VISIBLE);
